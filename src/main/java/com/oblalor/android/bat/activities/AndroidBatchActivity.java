@@ -200,7 +200,7 @@ public class AndroidBatchActivity extends Activity implements OnClickListener{
             case R.id.app:
                 try {
                     final String url = ServiceProtocol.appDownloadListUrl;
-                    setUtmCookie(url, ServiceProtocol.cookieDomain);
+                    setUtmCookie(url, ServiceProtocol.mainDomain);
                     // The customer id is appended with "&", so the list URL must already carry a
                     // query string.
                     webView.loadUrl(url + "&from=acme_client_" + BatchGJApplication.properties.getProperty("customerid"));
@@ -272,7 +272,7 @@ public class AndroidBatchActivity extends Activity implements OnClickListener{
         } else {
             final String url = BatchGJApplication.properties.getProperty("url");
             if (url != null) {
-                setUtmCookie(url, ServiceProtocol.altCookieDomain);
+                setUtmCookie(url, ServiceProtocol.mainDomainAlt);
                 webView.loadUrl(url + "&from=acme_client_" + BatchGJApplication.properties.getProperty("customerid"));
             }
             sendDeviceInfo();

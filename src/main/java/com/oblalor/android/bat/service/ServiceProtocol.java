@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.android.bat.bjzgzbd.R;
 import com.oblalor.android.bat.application.BatchGJApplication;
+import com.oblalor.android.lib.http.RequestCallback;
 import com.oblalor.android.lib.net.RequestListener;
 import com.oblalor.android.lib.net.RequestManager;
 import com.oblalor.android.lib.net.RequestTask;
@@ -110,6 +111,20 @@ public final class ServiceProtocol {
     }
     
     /**
+     * 获取userID
+     */
+    public static void fetchUserId(UserIdRequest request, RequestCallback callback) {
+        sendRequest(request, callback);
+    }
+
+    /**
+     * 发送设备信息，回答是升级信息
+     */
+    public static void checkUpgrade(ClientInfoRequest request, RequestCallback callback) {
+        sendRequest(request, callback);
+    }
+
+    /**
      * 发送请求
      * @param request 要发送的请求
      * @param callback 请求完成后的回调
@@ -128,9 +143,9 @@ public final class ServiceProtocol {
         // property is null, the check passes again and they are reloaded on every call.
         if (customerId == null) {
             Resources r = BatchGJApplication.b().getResources();
-            customerId = BatchGJApplication.j.getProperty("customerid");
-            agencyId = BatchGJApplication.j.getProperty("agencyid");
-            versionId=BatchGJApplication.j.getProperty("versionid");
+            customerId = BatchGJApplication.properties.getProperty("customerid");
+            agencyId = BatchGJApplication.properties.getProperty("agencyid");
+            versionId=BatchGJApplication.properties.getProperty("versionid");
             clientAgent = r.getString(R.string.clientAgent);
             clientTest = r.getString(R.string.clientTest);
             model = r.getString(R.string.model);
@@ -140,7 +155,7 @@ public final class ServiceProtocol {
         header.put("CustomerId", customerId);
         // The user id is read on each request, so a change of user takes effect without clearing
         // the cache.
-        header.put("userid", BatchGJApplication.j.getProperty("userid"));
+        header.put("userid", BatchGJApplication.properties.getProperty("userid"));
         header.put("clientTest", clientTest);
         header.put("contentformat", contentFormat);
         header.put("agency", agencyId);
