@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.bat.bjzgzbd.R;
 import com.oblalor.android.bat.activities.AndroidBatchActivity;
+import com.oblalor.android.bat.application.BatchGJApplication;
 import com.oblalor.android.bat.service.ServiceProtocol;
 import com.oblalor.android.lib.net.RequestManager;
 import com.oblalor.android.lib.net.RequestTask;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,25 +58,26 @@ public class StartApp {
         ServiceProtocol.dataShareUrl = server.start();
         System.out.println("data-share stand-in at " + ServiceProtocol.dataShareUrl);
         launch("First launch", server);
+        // The process starts again from what the first launch stored.
+        RuntimeEnvironment.getApplication().onCreate();
         launch("Later launch", server);
         server.stop();
     }
 
     private static void launch(String title, DataShareServer server) throws Exception {
         final int seen = server.received.size();
+        System.out.println("== " + title + ", stored user id: "
+                + ((BatchGJApplication) RuntimeEnvironment.getApplication()).userId);
         final ActivityController<AndroidBatchActivity> controller =
                 Robolectric.buildActivity(AndroidBatchActivity.class).setup();
         final Activity activity = controller.get();
         final WebView webView = activity.findViewById(R.id.webview);
-        final String openedAtOnce = shadowOf(webView).getLastLoadedUrl();
         settle();
-        System.out.println("== " + title);
         for (DataShareServer.Received r : server.received.subList(seen, server.received.size())) {
             System.out.println("request " + r.interfaceName + " userid=" + r.headers.getFirst("userid")
                     + " versionId=" + r.headers.getFirst("versionId") + " jsonArgs=" + r.jsonArgs);
         }
         final String page = shadowOf(webView).getLastLoadedUrl();
-        System.out.println("page opened at once: " + openedAtOnce);
         System.out.println("page: " + page);
         System.out.println("cookie: " + (page == null ? null : CookieManager.getInstance().getCookie(page)));
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
