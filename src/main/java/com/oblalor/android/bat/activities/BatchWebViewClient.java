@@ -1,5 +1,6 @@
 package com.oblalor.android.bat.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -27,7 +28,11 @@ final class BatchWebViewClient extends WebViewClient {
         if (url.startsWith("mailto:") || url.startsWith("tel:")) {
             // 邮箱和电话号码
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (final ActivityNotFoundException e) {
+                // No app on the device takes this link: stay on the current page.
+            }
         } else {
             // All other URLs stay inside this WebView; returning true stops the default handling.
             view.loadUrl(url);

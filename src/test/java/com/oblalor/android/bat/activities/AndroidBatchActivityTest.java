@@ -132,6 +132,13 @@ public class AndroidBatchActivityTest {
     }
 
     @Test
+    public void telLinkWithNoAppToTakeItStaysPut() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "tel:10086"));
+        assertEquals(START, web.getLastLoadedUrl());
+    }
+
+    @Test
     public void downloadGoesToSystem() {
         web.getDownloadListener().onDownloadStart("http://wap.portal.example/f.apk", "ua", "", "application/octet-stream", 10);
         final Intent intent = shadowOf(activity).getNextStartedActivity();
