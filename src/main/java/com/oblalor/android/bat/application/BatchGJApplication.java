@@ -34,7 +34,7 @@ public class BatchGJApplication extends Application {
     /**
      * @return 正在运行的应用
      */
-    public static BatchGJApplication b() {
+    public static BatchGJApplication getInstance() {
         return instance;
     }
 

@@ -92,7 +92,7 @@ public final class ServiceProtocol {
             }
         } catch (Exception e) {
             throw new RuntimeException(
-                    "ServiceProtocol.getPostJsonArgs() error, please check your request class: "
+                    "ServiceProtocol.toJsonArgs() error, please check your request class: "
                             + cls.getName());
         }
         // If no field was written, the last character is '{' and the result is jsonArgs={}.
@@ -142,7 +142,7 @@ public final class ServiceProtocol {
         // The header values are loaded once and cached in static fields. If the customerid
         // property is null, the check passes again and they are reloaded on every call.
         if (customerId == null) {
-            Resources r = BatchGJApplication.b().getResources();
+            Resources r = BatchGJApplication.getInstance().getResources();
             customerId = BatchGJApplication.properties.getProperty("customerid");
             agencyId = BatchGJApplication.properties.getProperty("agencyid");
             versionId=BatchGJApplication.properties.getProperty("versionid");
