@@ -70,7 +70,6 @@ public class AndroidBatchActivity extends Activity implements OnClickListener{
         // The timestamp is stored before the dialog shows, so the day-interval check in
         // UpgradeCheckCallback counts from this prompt even if it is never answered.
         app.lastUpdateNotifyTime = System.currentTimeMillis();
-        final BatchGJApplication application = app;
         BatchGJApplication.saveLongPreference(this, "PREFERNCE_KEY_LAST_UPDATE_NOTIFY", app.lastUpdateNotifyTime);
         final OpenUrlClickListener openListener = new OpenUrlClickListener(this, url);
         final CountFailureClickListener cancelListener = new CountFailureClickListener(this);
@@ -263,7 +262,7 @@ public class AndroidBatchActivity extends Activity implements OnClickListener{
         alive = true;
 
         // 获取userID
-        if (((BatchGJApplication) getApplication()).userId == null) {
+        if (app.userId == null) {
             final UserIdRequest req = new UserIdRequest();
             final TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // getDeviceId may return null; the request is sent with a null deviceId then.

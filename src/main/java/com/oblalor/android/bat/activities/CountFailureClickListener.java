@@ -15,7 +15,6 @@ final class CountFailureClickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dlg, final int which) {
         // Each decline is counted; UpgradeCheckCallback stops prompting once it reaches 3.
         activity.app.connectFalseTimes++;
-        final BatchGJApplication app = activity.app;
         // Saved right away so the limit holds across launches.
         BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.connectFalseTimes);
         dlg.dismiss();

@@ -19,7 +19,6 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dlg, final int which) {
         // Accepting resets the decline counter so future prompts are allowed again.
         activity.app.connectFalseTimes = 0;
-        final BatchGJApplication app = activity.app;
         // Persisted so the count survives restarts.
         BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.connectFalseTimes);
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -27,19 +27,17 @@ final class UpgradeCheckCallback extends RequestCallback {
         if (response.statusCode == 0) {
             // 升级信息
             final UpgradeInfo info = UpgradeInfo.parse((InputStream) response.content);
-            final AndroidBatchActivity activity = this.activity;
             if (activity.app == null) {
-                activity.app = (BatchGJApplication) this.activity.getApplication();
+                activity.app = (BatchGJApplication) activity.getApplication();
             }
             activity.app.upgradeInfo = info;
-            final BatchGJApplication app = activity.app;
             BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_UPGREAD_DAYS", info.updateIntervalDays);
 
             // 更新提醒
             if (info.updateFlag == 1
                     && (System.currentTimeMillis() - activity.app.lastUpdateNotifyTime) / (24 * 60 * 60 * 1000) >= info.updateIntervalDays
                     && activity.app.connectFalseTimes < 3) {
-                this.activity.showUpgradeDialog(info.downloadUrl);
+                activity.showUpgradeDialog(info.downloadUrl);
             }
         }
     }

@@ -29,7 +29,6 @@ final class UserIdCallback extends RequestCallback {
             // 处理返回的userid
             final UserIdResult userid =
                     UserIdResult.parse((InputStream) response.content);
-            final AndroidBatchActivity activity = this.activity;
             // Only a status of 0 stores the id, in memory and in preferences; otherwise userid
             // stays unset and the next launch asks again.
             if (userid.status == 0) {
@@ -37,9 +36,8 @@ final class UserIdCallback extends RequestCallback {
                 if (activity.app == null) {
                     activity.app = (BatchGJApplication) activity.getApplication();
                 }
-                final BatchGJApplication app2 = activity.app;
                 BatchGJApplication.saveStringPreference(activity, "PREFERNCE_KEY_USERID", userid.userId);
-                ((BatchGJApplication) activity.getApplication()).userId = userid.userId;
+                activity.app.userId = userid.userId;
             }
         }
         // Runs on success and failure alike so the UI always continues past the id request.
