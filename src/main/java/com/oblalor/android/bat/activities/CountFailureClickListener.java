@@ -14,9 +14,9 @@ final class CountFailureClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dlg, final int which) {
         // Each decline is counted; UpgradeCheckCallback stops prompting once it reaches 3.
-        activity.app.connectFalseTimes++;
+        activity.app.upgradeDeclineTimes++;
         // Saved right away so the limit holds across launches.
-        BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.connectFalseTimes);
+        BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.upgradeDeclineTimes);
         dlg.dismiss();
     }
 }

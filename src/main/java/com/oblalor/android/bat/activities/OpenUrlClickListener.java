@@ -18,9 +18,9 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dlg, final int which) {
         // Accepting resets the decline counter so future prompts are allowed again.
-        activity.app.connectFalseTimes = 0;
+        activity.app.upgradeDeclineTimes = 0;
         // Persisted so the count survives restarts.
-        BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.connectFalseTimes);
+        BatchGJApplication.saveIntPreference(activity, "PREFERNCE_KEY_CON_FALSE_TIMES", activity.app.upgradeDeclineTimes);
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivityForResult(intent, 0);
         dlg.dismiss();

@@ -36,7 +36,7 @@ final class UpgradeCheckCallback extends RequestCallback {
             // 更新提醒
             if (info.updateFlag == 1
                     && (System.currentTimeMillis() - activity.app.lastUpdateNotifyTime) / (24 * 60 * 60 * 1000) >= info.updateIntervalDays
-                    && activity.app.connectFalseTimes < 3) {
+                    && activity.app.upgradeDeclineTimes < 3) {
                 activity.showUpgradeDialog(info.downloadUrl);
             }
         }

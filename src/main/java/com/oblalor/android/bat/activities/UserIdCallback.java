@@ -27,17 +27,17 @@ final class UserIdCallback extends RequestCallback {
         }
         if (response.statusCode == 0) {
             // 处理返回的userid
-            final UserIdResult userid =
+            final UserIdResult result =
                     UserIdResult.parse((InputStream) response.content);
             // Only a status of 0 stores the id, in memory and in preferences; otherwise userid
             // stays unset and the next launch asks again.
-            if (userid.status == 0) {
-                BatchGJApplication.properties.put("userid", userid.userId);
+            if (result.status == 0) {
+                BatchGJApplication.properties.put("userid", result.userId);
                 if (activity.app == null) {
                     activity.app = (BatchGJApplication) activity.getApplication();
                 }
-                BatchGJApplication.saveStringPreference(activity, "PREFERNCE_KEY_USERID", userid.userId);
-                activity.app.userId = userid.userId;
+                BatchGJApplication.saveStringPreference(activity, "PREFERNCE_KEY_USERID", result.userId);
+                activity.app.userId = result.userId;
             }
         }
         // Runs on success and failure alike so the UI always continues past the id request.

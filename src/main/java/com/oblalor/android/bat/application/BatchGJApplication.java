@@ -27,7 +27,7 @@ public class BatchGJApplication extends Application {
     private static BatchGJApplication instance;
 
     public String userId;
-    public int connectFalseTimes;
+    public int upgradeDeclineTimes;
     public long lastUpdateNotifyTime;
     public UpgradeInfo upgradeInfo;
 
@@ -59,7 +59,7 @@ public class BatchGJApplication extends Application {
         if (userId != null) {
             properties.put("userid", userId);
         }
-        connectFalseTimes = sp.getInt("PREFERNCE_KEY_CON_FALSE_TIMES", 0);
+        upgradeDeclineTimes = sp.getInt("PREFERNCE_KEY_CON_FALSE_TIMES", 0);
         lastUpdateNotifyTime = sp.getLong("PREFERNCE_KEY_LAST_UPDATE_NOTIFY", 0);
     }
 
