@@ -1,5 +1,7 @@
 package com.oblalor.android.bat.activities;
 
+import android.text.format.DateUtils;
+
 import com.oblalor.android.bat.application.BatchGJApplication;
 import com.oblalor.android.bat.data.model.UpgradeInfo;
 import com.oblalor.android.lib.http.RequestCallback;
@@ -35,7 +37,7 @@ final class UpgradeCheckCallback extends RequestCallback {
 
             // 更新提醒
             if (info.updateFlag == 1
-                    && (System.currentTimeMillis() - activity.app.lastUpdateNotifyTime) / (24 * 60 * 60 * 1000) >= info.updateIntervalDays
+                    && (System.currentTimeMillis() - activity.app.lastUpdateNotifyTime) / DateUtils.DAY_IN_MILLIS >= info.updateIntervalDays
                     && activity.app.upgradeDeclineTimes < 3) {
                 activity.showUpgradeDialog(info.downloadUrl);
             }
